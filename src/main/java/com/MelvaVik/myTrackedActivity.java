@@ -1,0 +1,7 @@
+package com.MelvaVik;
+
+import android.app.Activity;
+
+// Base class of the app's screens.
+public class myTrackedActivity extends Activity {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it serves no ads.
+// No ad ever loads, so the listener is never called.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public void show() {
+	}
+}
