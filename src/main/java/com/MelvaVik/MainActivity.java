@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -138,7 +139,7 @@ public class MainActivity extends myTrackedActivity {
 
 					String TAG = "logTag";
 
-					SimpleDateFormat dtf = new SimpleDateFormat("yyyyy-mm-dd-hh-mm-ss");
+					SimpleDateFormat dtf = new SimpleDateFormat("yyyyy-MM-dd-hh-mm-ss");
 					String filename = "Photo - " + dtf.format(new Date());
 
 
@@ -337,6 +338,11 @@ public class MainActivity extends myTrackedActivity {
 				return true;		       
 			}
 
+
+			// The Photo button: the picture is taken once autofocus completes.
+			public void takePhoto(View view) {
+				camera.autoFocus(myAutoFocusCallbackForPicture);
+			}
 
 			//Flash for functions
 			public  void toggleFlash(){

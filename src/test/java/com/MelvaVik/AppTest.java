@@ -6,16 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
@@ -31,11 +44,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.FocusModesCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
 	// Gives the camera that the app opens the focus modes that a test names.
@@ -166,5 +181,37 @@ public class AppTest {
 		main.onCreateOptionsMenu(menu);
 		main.onOptionsItemSelected(menu.getItem(0));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void photoButtonFocusesThenToastsFailureAndRestartsPreview() {
+		MainActivity main = start(FOCUS_MODE_AUTO).get();
+		ArrayList<View> buttons = new ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(buttons, "Photo", View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		Camera camera = camera(main);
+		// Robolectric's takePicture hands the callbacks an empty picture.
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertEquals("Failed to take photo, try again.", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(camera).isPreviewing());
+	}
+
+	@Test
+	public void photoIsSampledRotatedAndSaved() throws Exception {
+		MainActivity main = start(FOCUS_MODE_AUTO).get();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		String day = new SimpleDateFormat("yyyyy-MM-dd").format(new Date());
+		main.myPictureCallback_JPG.onPictureTaken(jpeg.toByteArray(), camera(main));
+
+		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MelvaVik").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().startsWith("Photo - " + day + "-"));
+		byte[] image = Files.readAllBytes(saved[0].toPath());
+		Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+		assertEquals(360, bitmap.getWidth());
+		assertEquals(640, bitmap.getHeight());
+		assertEquals(Uri.fromFile(saved[0]), shadowOf(main).getBroadcastIntents().get(0).getData());
+		assertEquals("Image saved in gallery!", ShadowToast.getTextOfLatestToast());
 	}
 }
