@@ -243,6 +243,7 @@ public class MainActivity extends myTrackedActivity {
 				// Runs right after open so isAutoBool is known before surfaceCreated decides
 				// whether to call autoFocus.
 				startContinuousAutoFocus();
+				previewSize(zoom);
 			}
 			//-------------------------------------------------------
 

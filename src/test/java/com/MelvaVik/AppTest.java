@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -107,6 +108,10 @@ public class AppTest {
 		assertEquals(EFFECT_MONO, camera.getParameters().getColorEffect());
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		// The camera's 640x480 preview on the 320 pixel wide screen: width capped, height by the ratio.
+		ViewGroup.LayoutParams size = main.findViewById(R.id.preview).getLayoutParams();
+		assertEquals(320, size.width);
+		assertEquals(426, size.height);
 	}
 
 	@Test
