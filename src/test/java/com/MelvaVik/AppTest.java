@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.FocusModesCamera.class)
+// Real bitmaps: the photo job decodes, rotates and encodes JPEGs.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
@@ -96,6 +97,7 @@ public class AppTest {
 		MainActivity main = start(FOCUS_MODE_AUTO).get();
 		assertEquals("Start", ((Button) startActivity.findViewById(R.id.start)).getText().toString());
 		assertTrue(startActivity.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(startActivity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(main.isFinishing());
 	}
 
