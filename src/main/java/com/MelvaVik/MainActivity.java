@@ -139,7 +139,7 @@ public class MainActivity extends myTrackedActivity {
 
 					String TAG = "logTag";
 
-					SimpleDateFormat dtf = new SimpleDateFormat("yyyyy-MM-dd-hh-mm-ss");
+					SimpleDateFormat dtf = new SimpleDateFormat("yyyyy-MM-dd-HH-mm-ss");
 					String filename = "Photo - " + dtf.format(new Date());
 
 
@@ -184,8 +184,11 @@ public class MainActivity extends myTrackedActivity {
 						byte[] bitmapdata = bos.toByteArray();
 
 						out= new FileOutputStream (imageFileName);
-						out.write (bitmapdata);
-						out.close();
+						try {
+							out.write (bitmapdata);
+						} finally {
+							out.close();
+						}
 
 
 						Log.d(TAG, "onPictureTaken - SUCCESS! - wrote bytes: " + bitmapdata.length);
@@ -196,8 +199,10 @@ public class MainActivity extends myTrackedActivity {
 					} catch (FileNotFoundException e) {
 						Log.d(TAG, "onPictureTaken - FAILURE - FileNotFound");
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Failed to save photo, try again.", Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Failed to save photo, try again.", Toast.LENGTH_SHORT).show();
 					}
 
 					Log.d(TAG, "onPictureTaken - JPEG");
@@ -314,7 +319,7 @@ public class MainActivity extends myTrackedActivity {
 				{
 					params.setFocusMode(mode);
 					camera.setParameters(params);
-					// isAutoBool records that continuous focus is active, so the callers skip the
+					// isAutoBool records that continuous focus is active, so surfaceCreated skips the
 					// one-shot autoFocus.
 					isAutoBool=true;
 					return true;
@@ -386,12 +391,11 @@ public class MainActivity extends myTrackedActivity {
 				super.onResume();
 				intHouseAd.EndActivity(this);
 				if (isReleased){
-					// A reopened camera has no preview display or parameters yet. Those are
-					// applied in surfaceCreated when the surface is recreated.
+					// A reopened camera has no preview display or parameters yet. The focus mode
+					// is set here; the preview, and the one autoFocus pass that needs it, start in
+					// surfaceCreated when the surface is recreated.
 					camera = Camera.open();
-					if(isAutoBool!=true){
-						camera.autoFocus(myAutoFocusCallback);
-					}
+					startContinuousAutoFocus();
 					isReleased= false;
 				}
 			}

@@ -55,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
-	// Gives the camera that the app opens the focus modes that a test names.
+	// Gives the camera that the app opens the focus modes that a test names. As on a device,
+	// autofocus fails while no preview runs.
 	@Implements(Camera.class)
 	public static class FocusModesCamera extends ShadowCamera {
 		static String[] focusModes;
@@ -65,6 +66,13 @@ public class AppTest {
 			Camera.Parameters params = super.getParameters();
 			Shadow.<ShadowParameters>extract(params).setSupportedFocusModes(focusModes);
 			return params;
+		}
+
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			if (!isPreviewing())
+				throw new RuntimeException("autoFocus failed");
+			super.autoFocus(callback);
 		}
 	}
 
@@ -170,8 +178,9 @@ public class AppTest {
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertTrue(shadowOf(camera).isReleased());
 		controller.resume();
-		Camera reopened = camera(controller.get());
+		Camera reopened = createSurface(controller.get());
 		assertNotSame(camera, reopened);
+		assertTrue(shadowOf(reopened).isPreviewing());
 		assertTrue(shadowOf(reopened).hasRequestedAutoFocus());
 	}
 
@@ -193,10 +202,10 @@ public class AppTest {
 	@Test
 	public void photoButtonFocusesThenToastsFailureAndRestartsPreview() {
 		MainActivity main = start(FOCUS_MODE_AUTO).get();
+		Camera camera = createSurface(main);
 		ArrayList<View> buttons = new ArrayList<>();
 		main.getWindow().getDecorView().findViewsWithText(buttons, "Photo", View.FIND_VIEWS_WITH_TEXT);
 		buttons.get(0).performClick();
-		Camera camera = camera(main);
 		// Robolectric's takePicture hands the callbacks an empty picture.
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 		assertEquals("Failed to take photo, try again.", ShadowToast.getTextOfLatestToast());
