@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -236,7 +237,7 @@ public class MainActivity extends myTrackedActivity {
 				AddAdMob();
 
 				// ---------------FlashLight---------------------
-				preview = (SurfaceView) findViewById(R.id.preview);
+				preview = findViewById(R.id.preview);
 				previewHolder = preview.getHolder();
 				previewHolder.addCallback(surfaceCallback);
 				// Push buffers are required for a camera preview surface on older platform
@@ -255,7 +256,7 @@ public class MainActivity extends myTrackedActivity {
 
 			private void setWebview() {
 
-				webView = (WebView) findViewById(R.id.webview);
+				webView = findViewById(R.id.webview);
 
 				webView.getSettings().setDomStorageEnabled(true);
 				webView.getSettings().setDatabaseEnabled(true); 
@@ -263,7 +264,7 @@ public class MainActivity extends myTrackedActivity {
 				String databasePath = "/data/data/" + getPackageName() + "/databases/";
 				webView.getSettings().setDatabasePath(databasePath);   
 
-				webView.setBackgroundColor(0x00000000);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient(){
 					@Override
@@ -287,7 +288,7 @@ public class MainActivity extends myTrackedActivity {
 				adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 				adView.setAdSize(AdSize.LARGE_BANNER);
 
-				LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutAdMob);
+				LinearLayout layout = findViewById(R.id.linearLayoutAdMob);
 				layout.addView(adView);
 				AdRequest adRequest = new AdRequest.Builder().build();
 
