@@ -61,14 +61,14 @@ public class MainActivity extends myTrackedActivity {
 	Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback(){
 
 		@Override
-		public void onAutoFocus(boolean arg0, Camera arg1) {
+		public void onAutoFocus(boolean success, Camera camera) {
 			toggleFlash();
 		}};
 
 		Camera.AutoFocusCallback myAutoFocusCallbackForPicture = new Camera.AutoFocusCallback(){
 
 			@Override
-			public void onAutoFocus(boolean arg0, Camera arg1) {
+			public void onAutoFocus(boolean success, Camera camera) {
 				// Take Picture
 				try {
 					// Called only after focus completes, so the shot is taken in focus. On failure
@@ -85,7 +85,7 @@ public class MainActivity extends myTrackedActivity {
 			SurfaceHolder.Callback surfaceCallback =  new SurfaceHolder.Callback() {
 
 				@Override
-				public void surfaceChanged(SurfaceHolder holder, int arg1, int width,
+				public void surfaceChanged(SurfaceHolder holder, int format, int width,
 						int height) {
 
 				}
@@ -127,7 +127,7 @@ public class MainActivity extends myTrackedActivity {
 			Camera.PictureCallback myPictureCallback_RAW = new Camera.PictureCallback() {
 
 				@Override
-				public void onPictureTaken(byte[] arg0, Camera arg1) {
+				public void onPictureTaken(byte[] data, Camera camera) {
 					// do nothing..
 				}
 			};
@@ -144,14 +144,14 @@ public class MainActivity extends myTrackedActivity {
 					String filename = "Photo - " + dtf.format(new Date());
 
 
-					File imageFileName = null;
+					File imageFile = null;
 					File imageFileFolder = null;
 
 					try {
 						imageFileFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), act.getString(R.string.app_name));
 						imageFileFolder.mkdir();
-						imageFileName = new File(imageFileFolder, filename + ".jpg");
-						imageFileName.createNewFile();
+						imageFile = new File(imageFileFolder, filename + ".jpg");
+						imageFile.createNewFile();
 						FileOutputStream out;
 
 						// just to figure out the size of the bitmap...
@@ -184,7 +184,7 @@ public class MainActivity extends myTrackedActivity {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 						byte[] bitmapdata = bos.toByteArray();
 
-						out= new FileOutputStream (imageFileName);
+						out= new FileOutputStream (imageFile);
 						try {
 							out.write (bitmapdata);
 						} finally {
@@ -195,7 +195,7 @@ public class MainActivity extends myTrackedActivity {
 						Log.d(TAG, "onPictureTaken - SUCCESS! - wrote bytes: " + bitmapdata.length);
 						// The media scanner broadcast makes the new file appear in the gallery
 						// without waiting for a rescan.
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(imageFileName)));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(imageFile)));
 						Toast.makeText(getApplicationContext(), "Image saved in gallery!", Toast.LENGTH_SHORT).show();
 					} catch (FileNotFoundException e) {
 						Log.d(TAG, "onPictureTaken - FAILURE - FileNotFound");
