@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.FocusModesCamera.class)
-// Real bitmaps: the photo job decodes, rotates and encodes JPEGs.
+// Real bitmaps: saving a photo decodes, rotates and encodes JPEGs.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
